@@ -9,7 +9,6 @@ import android.widget.RelativeLayout
 import androidx.lifecycle.Observer
 import com.WhiteWolfStudio.TorneVik2.R
 import com.tornevik.Preferences
-import com.tornevik.ViewIds
 import com.tornevik.service.AdmobClient
 import kotlin.coroutines.AbstractCoroutineContextElement
 import kotlin.coroutines.CoroutineContext
@@ -78,8 +77,8 @@ class NoAdsLayout : RelativeLayout, CoroutineScope, Observer<Boolean> {
                         // to 1/60, so the glow radius swings between 0 and 20. One pass takes
                         // about 0.6 s, so a full cycle takes about 32.4 s.
                         val ratio = if (outer % 2 != 0) inner.toFloat() / 60 else 1 - inner.toFloat() / 60
-                        findViewById<DTextView>(ViewIds.tv_no).setShadowLayer(20f * ratio, 0f, 0f, colorStart)
-                        findViewById<DTextView>(ViewIds.tv_ads).setShadowLayer(20f * ratio, 0f, 0f, colorStart)
+                        findViewById<DTextView>(R.id.tv_no).setShadowLayer(20f * ratio, 0f, 0f, colorStart)
+                        findViewById<DTextView>(R.id.tv_ads).setShadowLayer(20f * ratio, 0f, 0f, colorStart)
                         delay(10L)
                     }
                 }

@@ -12,7 +12,6 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import com.WhiteWolfStudio.TorneVik2.R
 import com.tornevik.Styleables
-import com.tornevik.ViewIds
 import kotlin.coroutines.AbstractCoroutineContextElement
 import kotlin.coroutines.CoroutineContext
 import kotlin.math.sqrt
@@ -126,12 +125,12 @@ class RadarLayout : FrameLayout, CoroutineScope {
                     // Height is read on every step because it is 0 until layout. The offset moves
                     // from this view's height, just below, toward minus the image height, just
                     // above. 200 steps of 10 ms take about 2 s.
-                    findViewById<ImageView>(ViewIds.iv_gradient).height.let { height ->
-                        findViewById<ImageView>(ViewIds.iv_gradient).translationY = (this@RadarLayout.height + height) * (1 - i.toFloat() / 200) - height
+                    findViewById<ImageView>(R.id.iv_gradient).height.let { height ->
+                        findViewById<ImageView>(R.id.iv_gradient).translationY = (this@RadarLayout.height + height) * (1 - i.toFloat() / 200) - height
                         // Shown only after the first positioning, so it never flashes at its
                         // laid-out spot.
-                        if (findViewById<ImageView>(ViewIds.iv_gradient).visibility != View.VISIBLE) {
-                            findViewById<ImageView>(ViewIds.iv_gradient).visibility = View.VISIBLE
+                        if (findViewById<ImageView>(R.id.iv_gradient).visibility != View.VISIBLE) {
+                            findViewById<ImageView>(R.id.iv_gradient).visibility = View.VISIBLE
                         }
                     }
                     // There are 1001 equally likely values and each dot owns 21 of them, about
@@ -139,11 +138,11 @@ class RadarLayout : FrameLayout, CoroutineScope {
                     // step.
                     val r = (0..1000).random()
                     val timestamp = SystemClock.elapsedRealtime()
-                    showDot(findViewById<ImageView>(ViewIds.iv_dot1), timestamp, r in 0..20)
-                    showDot(findViewById<ImageView>(ViewIds.iv_dot2), timestamp, r in 200..220)
-                    showDot(findViewById<ImageView>(ViewIds.iv_dot3), timestamp, r in 400..420)
-                    showDot(findViewById<ImageView>(ViewIds.iv_dot4), timestamp, r in 600..620)
-                    showDot(findViewById<ImageView>(ViewIds.iv_dot5), timestamp, r in 800..820)
+                    showDot(findViewById<ImageView>(R.id.iv_dot1), timestamp, r in 0..20)
+                    showDot(findViewById<ImageView>(R.id.iv_dot2), timestamp, r in 200..220)
+                    showDot(findViewById<ImageView>(R.id.iv_dot3), timestamp, r in 400..420)
+                    showDot(findViewById<ImageView>(R.id.iv_dot4), timestamp, r in 600..620)
+                    showDot(findViewById<ImageView>(R.id.iv_dot5), timestamp, r in 800..820)
                     delay(10)
                 }
             }
@@ -167,12 +166,12 @@ class RadarLayout : FrameLayout, CoroutineScope {
                 // Index 0 is the first attribute of the RadarLayout styleable; a missing value
                 // keeps green.
                 tintColor = a.getInt(0, tintColor)
-                findViewById<ImageView>(ViewIds.iv_gradient).setColorFilter(tintColor)
-                findViewById<ImageView>(ViewIds.iv_dot1).setColorFilter(tintColor)
-                findViewById<ImageView>(ViewIds.iv_dot2).setColorFilter(tintColor)
-                findViewById<ImageView>(ViewIds.iv_dot3).setColorFilter(tintColor)
-                findViewById<ImageView>(ViewIds.iv_dot4).setColorFilter(tintColor)
-                findViewById<ImageView>(ViewIds.iv_dot5).setColorFilter(tintColor)
+                findViewById<ImageView>(R.id.iv_gradient).setColorFilter(tintColor)
+                findViewById<ImageView>(R.id.iv_dot1).setColorFilter(tintColor)
+                findViewById<ImageView>(R.id.iv_dot2).setColorFilter(tintColor)
+                findViewById<ImageView>(R.id.iv_dot3).setColorFilter(tintColor)
+                findViewById<ImageView>(R.id.iv_dot4).setColorFilter(tintColor)
+                findViewById<ImageView>(R.id.iv_dot5).setColorFilter(tintColor)
             } finally {
                 // A failing recycle is only logged, so it cannot replace an error thrown above.
                 try {

@@ -6,7 +6,6 @@ import android.view.ViewGroup
 import android.widget.TextView
 import com.WhiteWolfStudio.TorneVik2.R
 import com.tornevik.MainActivity
-import com.tornevik.ViewIds
 import com.tornevik.service.AdmobClient
 import java.time.Duration
 import org.junit.After
@@ -38,8 +37,8 @@ class NoAdsLayoutTest {
         val noAds = startNoAds()
         // Frames then wait for their time instead of moving the clock on.
         ShadowChoreographer.setPaused(true)
-        val no = noAds.findViewById<TextView>(ViewIds.tv_no)
-        val ads = noAds.findViewById<TextView>(ViewIds.tv_ads)
+        val no = noAds.findViewById<TextView>(R.id.tv_no)
+        val ads = noAds.findViewById<TextView>(R.id.tv_ads)
         // After a second's pause the glow rises for 0.6 s, then falls.
         mainLooper.idleFor(Duration.ofMillis(1300))
         val rising = no.shadowRadius

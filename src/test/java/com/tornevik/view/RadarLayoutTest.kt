@@ -12,7 +12,6 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import com.WhiteWolfStudio.TorneVik2.R
 import com.tornevik.MainActivity
-import com.tornevik.ViewIds
 import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -35,7 +34,7 @@ class RadarLayoutTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun drawsRingsAndLinesInTheAttributeTint() {
         val tint = Color.parseColor("#FF29B6F6")
-        assertEquals(PorterDuffColorFilter(tint, PorterDuff.Mode.SRC_ATOP), radar.findViewById<ImageView>(ViewIds.iv_gradient).colorFilter)
+        assertEquals(PorterDuffColorFilter(tint, PorterDuff.Mode.SRC_ATOP), radar.findViewById<ImageView>(R.id.iv_gradient).colorFilter)
         val bitmap = Bitmap.createBitmap(radar.width, radar.height, Bitmap.Config.ARGB_8888)
         radar.draw(Canvas(bitmap))
         // At density 1 the view is 212 px with its centre at 106: a corner, the dark ring (95 to
@@ -50,14 +49,14 @@ class RadarLayoutTest {
     fun sweepMovesAndShowsDotsUntilDetached() {
         // Frames then wait for their time instead of moving the clock on.
         ShadowChoreographer.setPaused(true)
-        val gradient = radar.findViewById<View>(ViewIds.iv_gradient)
+        val gradient = radar.findViewById<View>(R.id.iv_gradient)
         mainLooper.idleFor(Duration.ofMillis(100))
         assertEquals(View.VISIBLE, gradient.visibility)
         val top = gradient.translationY
         mainLooper.idleFor(Duration.ofMillis(100))
         assertTrue(gradient.translationY < top)
 
-        val dots = listOf(ViewIds.iv_dot1, ViewIds.iv_dot2, ViewIds.iv_dot3, ViewIds.iv_dot4, ViewIds.iv_dot5).map { radar.findViewById<View>(it) }
+        val dots = listOf(R.id.iv_dot1, R.id.iv_dot2, R.id.iv_dot3, R.id.iv_dot4, R.id.iv_dot5).map { radar.findViewById<View>(it) }
         val dot = (1..1000).asSequence().mapNotNull {
             mainLooper.idleFor(Duration.ofMillis(10))
             dots.firstOrNull { it.visibility == View.VISIBLE }

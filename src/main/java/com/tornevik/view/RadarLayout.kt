@@ -11,7 +11,6 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.ImageView
 import com.WhiteWolfStudio.TorneVik2.R
-import com.tornevik.Styleables
 import kotlin.coroutines.AbstractCoroutineContextElement
 import kotlin.coroutines.CoroutineContext
 import kotlin.math.sqrt
@@ -161,11 +160,10 @@ class RadarLayout : FrameLayout, CoroutineScope {
         View.inflate(context, R.layout.merge_radar, this)
 
         if (attrs != null) {
-            val a = context.obtainStyledAttributes(attrs, Styleables.RadarLayout)
+            val a = context.obtainStyledAttributes(attrs, R.styleable.RadarLayout)
             try {
-                // Index 0 is the first attribute of the RadarLayout styleable; a missing value
-                // keeps green.
-                tintColor = a.getInt(0, tintColor)
+                // A missing value keeps green.
+                tintColor = a.getInt(R.styleable.RadarLayout_tintColor, tintColor)
                 findViewById<ImageView>(R.id.iv_gradient).setColorFilter(tintColor)
                 findViewById<ImageView>(R.id.iv_dot1).setColorFilter(tintColor)
                 findViewById<ImageView>(R.id.iv_dot2).setColorFilter(tintColor)

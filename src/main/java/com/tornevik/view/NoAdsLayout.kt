@@ -9,6 +9,8 @@ import android.widget.RelativeLayout
 import androidx.lifecycle.Observer
 import com.WhiteWolfStudio.TorneVik2.R
 import com.tornevik.Preferences
+import com.tornevik.logError
+import com.tornevik.resolveColor
 import com.tornevik.service.AdmobClient
 import kotlin.coroutines.AbstractCoroutineContextElement
 import kotlin.coroutines.CoroutineContext
@@ -18,8 +20,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import unnamed.logError
-import unnamed.resolveColor
 
 class NoAdsLayout : RelativeLayout, CoroutineScope, Observer<Boolean> {
 

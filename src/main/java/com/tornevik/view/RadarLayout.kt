@@ -11,6 +11,9 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.ImageView
 import com.WhiteWolfStudio.TorneVik2.R
+import com.tornevik.logError
+import com.tornevik.resolveColor
+import com.tornevik.toDp
 import kotlin.coroutines.AbstractCoroutineContextElement
 import kotlin.coroutines.CoroutineContext
 import kotlin.math.sqrt
@@ -20,9 +23,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import unnamed.logError
-import unnamed.resolveColor
-import unnamed.toDp
 
 class RadarLayout : FrameLayout, CoroutineScope {
 

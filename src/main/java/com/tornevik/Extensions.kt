@@ -1,4 +1,4 @@
-package unnamed
+package com.tornevik
 
 import android.content.Context
 import android.util.Log

@@ -74,7 +74,7 @@ class RadarLayout : FrameLayout, CoroutineScope {
     /**
      * These are diameters and are halved when drawn, giving radii of 85, 56 and 24 dp.
      */
-    private val radiuses = arrayOf(context.toDp(170).toFloat(), context.toDp(112).toFloat(), context.toDp(48).toFloat())
+    private val diameters = arrayOf(context.toDp(170).toFloat(), context.toDp(112).toFloat(), context.toDp(48).toFloat())
 
     override fun hasOverlappingRendering() = false
 
@@ -102,8 +102,8 @@ class RadarLayout : FrameLayout, CoroutineScope {
         canvas.drawCircle(centerX, centerY, radius - strokeWidthMedium / 2, paint)
 
         paint.strokeWidth = strokeWidthSmall
-        for (r in radiuses) {
-            canvas.drawCircle(centerX, centerY, r / 2 - strokeWidthSmall / 2, paint)
+        for (diameter in diameters) {
+            canvas.drawCircle(centerX, centerY, diameter / 2 - strokeWidthSmall / 2, paint)
         }
 
         paint.strokeWidth = strokeWidthSmall / 2
